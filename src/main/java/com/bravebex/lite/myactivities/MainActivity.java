@@ -28,7 +28,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
-import android.support.v7.widget.ab;
+import android.support.v7.widget.AppCompatTextView;
 import android.text.TextUtils;
 import android.view.ContextMenu;
 import android.view.Menu;
@@ -241,7 +241,7 @@ public class MainActivity extends AppCompatActivity {
                                     state == PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER);
                         }
                         if (!isDownloadEnabled) {
-                            ab input = new ab(this);
+                            AppCompatTextView input = new AppCompatTextView(this);
                             input.setTextSize(16);
                             input.setText(getString(R.string.download_manager_disabled));
                             input.setPadding(50, 50, 50, 0);
@@ -330,9 +330,9 @@ public class MainActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
 
         if (getDelegate().getSupportActionBar() != null) {
-            getDelegate().getSupportActionBar().a(true);
-            getDelegate().getSupportActionBar().a();
-            getDelegate().getSupportActionBar().d();
+            getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getDelegate().getSupportActionBar().setHomeButtonEnabled(true);
+            getDelegate().getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
 
         //Content Main
@@ -480,9 +480,6 @@ public class MainActivity extends AppCompatActivity {
             }
         }
 
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) webView.getSettings().setAppCacheMaxSize(5 * 1024 * 1024);
-        webView.getSettings().setAppCachePath(getApplicationContext().getCacheDir().getAbsolutePath());
-        webView.getSettings().setAppCacheEnabled(true);
         webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
 
         defaultUserAgent = webView.getSettings().getUserAgentString();
@@ -695,7 +692,7 @@ public class MainActivity extends AppCompatActivity {
         int id = item.getItemId();
         if (id == android.R.id.home) {
             if (drawerLayout != null && drawerSlider != null)
-                drawerLayout.e(drawerSlider);
+                drawerLayout.openDrawer(drawerSlider);
         } else {
             resetMenuIcons();
             updateBaseUrl();
@@ -794,7 +791,7 @@ public class MainActivity extends AppCompatActivity {
                         FacebookWebViewClient.currentUrl = url;
                         webView.loadUrl(url);
                     }
-                    drawerLayout.a(drawerSlider, true);
+                    drawerLayout.closeDrawer(drawerSlider, true);
                     break;
                 case 1:
                     resetMenuIcons();
@@ -802,7 +799,7 @@ public class MainActivity extends AppCompatActivity {
                     if (NetworkUtils.isNetworkAvailable(MainActivity.this)) {
                         webView.loadUrl(baseUrl + "buddylist.php");
                     }
-                    drawerLayout.a(drawerSlider, true);
+                    drawerLayout.closeDrawer(drawerSlider, true);
                     break;
                 case 2:
                     resetMenuIcons();
@@ -810,7 +807,7 @@ public class MainActivity extends AppCompatActivity {
                     if (NetworkUtils.isNetworkAvailable(MainActivity.this)) {
                         webView.loadUrl(baseUrl + "groups/?category=membership");
                     }
-                    drawerLayout.a(drawerSlider, true);
+                    drawerLayout.closeDrawer(drawerSlider, true);
                     break;
                 case 3:
                     resetMenuIcons();
@@ -818,28 +815,28 @@ public class MainActivity extends AppCompatActivity {
                     if (NetworkUtils.isNetworkAvailable(MainActivity.this)) {
                         webView.loadUrl(baseUrl + "events");
                     }
-                    drawerLayout.a(drawerSlider, true);
+                    drawerLayout.closeDrawer(drawerSlider, true);
                     break;
                 case 4:
                     webView.loadUrl("javascript:scroll(0,0)");
-                    drawerLayout.a(drawerSlider, true);
+                    drawerLayout.closeDrawer(drawerSlider, true);
                     break;
                 case 5:
                     if (application.isNotificationsActive()) application.stopNotifications();
                     startActivity(new Intent(MainActivity.this, Settings.class));
                     overridePendingTransition(0, 0);
-                    drawerLayout.a(drawerSlider, false);
+                    drawerLayout.closeDrawer(drawerSlider, false);
                     break;
                 case 6:
                     Intent i = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(homeUrl));
                     startActivity(i);
-                    drawerLayout.a(drawerSlider, true);
+                    drawerLayout.closeDrawer(drawerSlider, true);
                     break;
                 case 7:
                     prefs.edit().putBoolean("activity_visible", false).apply();
                     finish();
                     overridePendingTransition(0, 0);
-                    drawerLayout.a(drawerSlider, true);
+                    drawerLayout.closeDrawer(drawerSlider, true);
                     break;
             }
             slideMenu.setItemChecked(position, true);

@@ -1,0 +1,7 @@
+package com.bravebex.lite.menu;
+
+// A row of the side drawer.
+public class MenuItem2 {
+    public String title;
+    public int iconResId;
+}
