@@ -279,7 +279,7 @@ public class MainActivity extends AppCompatActivity {
                                 Uri downloadUri = Uri.parse(longClickUrl);
                                 DownloadManager.Request request = new DownloadManager.Request(downloadUri);
                                 request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE)
-                                        .setDestinationInExternalPublicDir(Environment.DIRECTORY_PICTURES + File.separator + appFolderName, generatedFileName)
+                                        .setDestinationInExternalPublicDir(Environment.DIRECTORY_PICTURES, appFolderName + File.separator + generatedFileName)
                                         .setTitle(generatedFileName)
                                         .setDescription(getString(R.string.save_img))
                                         .setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
