@@ -117,7 +117,7 @@ public class NotificationsService extends Service {
         }
         Intent open = new Intent(this, MainActivity.class).putExtra("start_url", startUrl)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                manager.notify(id, new NotificationCompat.Builder(this, CHANNEL_ID)
+        manager.notify(id, new NotificationCompat.Builder(this, CHANNEL_ID)
                 .setSmallIcon(R.drawable.ic_notif)
                 .setContentTitle(getString(R.string.app_name))
                 .setContentText(getString(textId, count))

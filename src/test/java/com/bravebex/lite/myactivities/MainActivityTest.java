@@ -101,7 +101,7 @@ public class MainActivityTest {
     @Test
     public void startOpensTheSiteWithTheSettings() {
         prefs.edit().putString("custom_user_agent", "Agent/1").putBoolean("no_images", true)
-                .putBoolean("location", true).putString("font_size", "130").commit();
+                .putString("font_size", "130").commit();
         start();
         assertEquals("https://touch.facebook.com", loaded());
         assertEquals(130, webView.getSettings().getTextZoom());
