@@ -39,7 +39,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -64,16 +63,13 @@ public class MainActivityTest {
         prefs.edit().clear().commit();
     }
 
-    private ActivityController<MainActivity> start(Intent intent) {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
-        activity = controller.get();
+    private void start(Intent intent) {
+        activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         webView = activity.findViewById(R.id.webView);
-        return controller;
     }
 
-    private MainActivity start() {
+    private void start() {
         start(new Intent(context, MainActivity.class));
-        return activity;
     }
 
     private String loaded() {
