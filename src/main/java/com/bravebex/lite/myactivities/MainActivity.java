@@ -72,6 +72,8 @@ import java.lang.ref.WeakReference;
 import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class MainActivity extends AppCompatActivity {
 
@@ -195,6 +197,7 @@ public class MainActivity extends AppCompatActivity {
     public void onBackPressed() {
         if (!NetworkUtils.isNetworkAvailable(this)) {
             super.onBackPressed();
+            return;
         }
         if (isCustomViewShowing()) {
             chromeClient.onHideCustomView();
@@ -434,6 +437,7 @@ public class MainActivity extends AppCompatActivity {
             item.iconResId = ICONS.getResourceId(i, 0);
             menuItems.add(item);
         }
+        ICONS.recycle();
 
         menuAdapter = new MenuAdapter(this, menuItems);
 
@@ -500,10 +504,12 @@ public class MainActivity extends AppCompatActivity {
         String shareSubject = intent.getStringExtra(Intent.EXTRA_SUBJECT);
         String shareText = intent.getStringExtra(Intent.EXTRA_TEXT);
         if (shareText != null && !shareText.equals("")) {
-            if (!shareText.startsWith("http://") || !shareText.startsWith("https://")) {
-                int start = shareText.indexOf("http:");
-                if (start > 0) shareText = shareText.substring(start);
+            if (!shareText.startsWith("http://") && !shareText.startsWith("https://")) {
+                Matcher link = Pattern.compile("https?://").matcher(shareText);
+                if (link.find()) shareText = shareText.substring(link.start());
             }
+            shareText = Uri.encode(shareText);
+            shareSubject = shareSubject == null ? "" : Uri.encode(shareSubject);
             String url2 = String.format("https://m.facebook.com/sharer.php?u=%s&t=%s", shareText, shareSubject);
             if (prefs.getBoolean("touch_mode", true)) {
                 url2 = String.format("https://touch.facebook.com/sharer.php?u=%s&t=%s", shareText, shareSubject);
@@ -633,10 +639,12 @@ public class MainActivity extends AppCompatActivity {
         String shareSubject = intent.getStringExtra(Intent.EXTRA_SUBJECT);
         String shareText = intent.getStringExtra(Intent.EXTRA_TEXT);
         if (shareText != null && !shareText.equals("")) {
-            if (!shareText.startsWith("http://") || !shareText.startsWith("https://")) {
-                int start = shareText.indexOf("http:");
-                if (start > 0) shareText = shareText.substring(start);
+            if (!shareText.startsWith("http://") && !shareText.startsWith("https://")) {
+                Matcher link = Pattern.compile("https?://").matcher(shareText);
+                if (link.find()) shareText = shareText.substring(link.start());
             }
+            shareText = Uri.encode(shareText);
+            shareSubject = shareSubject == null ? "" : Uri.encode(shareSubject);
             String url2 = String.format("https://m.facebook.com/sharer.php?u=%s&t=%s", shareText, shareSubject);
             if (prefs.getBoolean("touch_mode", true)) {
                 url2 = String.format("https://touch.facebook.com/sharer.php?u=%s&t=%s", shareText, shareSubject);
@@ -663,7 +671,7 @@ public class MainActivity extends AppCompatActivity {
             updateUserAgent();
         }
         webView.stopLoading();
-        webView.loadUrl(url);
+        if (url != null) webView.loadUrl(url);
 
         if (prefs.getBoolean("location", false)) {
             webView.getSettings().setGeolocationEnabled(true);
@@ -723,7 +731,7 @@ public class MainActivity extends AppCompatActivity {
                 webView.loadUrl(search);
             } else if (id == R.id.action_main_menu) {
                 item.setIcon(R.drawable.ic_main_menu);
-                if (prefs.getBoolean("touch_mode", true)) {
+                if (prefs.getBoolean("touch_mode", true) || !prefs.getBoolean("basic_mode", false)) {
                     String menu = "javascript:try{document.querySelector('#bookmarks_jewel > a').click();}catch(e){window.location.href='https://mobile.facebook.com/bookmarks';}";
                     FacebookWebViewClient.currentUrl = menu;
                     webView.loadUrl(menu);
@@ -898,10 +906,10 @@ public class MainActivity extends AppCompatActivity {
                         storageDir + File.separator + "IMG_"
                                 + String.valueOf(System.currentTimeMillis())
                                 + ".jpg");
-                intentPhoto.putExtra("PhotoPath", cameraPhotoPath);
 
                 if (photoFile != null) {
                     cameraPhotoPath = "file:" + photoFile.getAbsolutePath();
+                    intentPhoto.putExtra("PhotoPath", cameraPhotoPath);
                     intentPhoto.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
                 } else {
                     intentPhoto = null;

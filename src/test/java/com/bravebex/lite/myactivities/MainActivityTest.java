@@ -354,8 +354,11 @@ public class MainActivityTest {
 
     @Test
     public void sharedTextOpensTheSharer() {
-        start(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "look http://example.org/x"));
-        assertEquals("https://touch.facebook.com/sharer.php?u=http://example.org/x&t=null", loaded());
+        start(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "look https://example.org/x?a=1&b=2"));
+        assertEquals("https://touch.facebook.com/sharer.php?u=https%3A%2F%2Fexample.org%2Fx%3Fa%3D1%26b%3D2&t=", loaded());
+        activity.onNewIntent(new Intent(Intent.ACTION_SEND).setType("text/plain")
+                .putExtra(Intent.EXTRA_TEXT, "http://example.org/y").putExtra(Intent.EXTRA_SUBJECT, "A & B"));
+        assertEquals("https://touch.facebook.com/sharer.php?u=http%3A%2F%2Fexample.org%2Fy&t=A%20%26%20B", loaded());
     }
 
     @Test
