@@ -18,7 +18,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
-import android.os.RemoteException;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
@@ -52,11 +51,7 @@ import android.widget.Toast;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.internal.client.ai;
-import com.google.android.gms.ads.internal.client.e;
-import com.google.android.gms.ads.internal.client.f;
-import com.google.android.gms.ads.internal.client.x;
-import com.google.android.gms.ads.internal.util.client.VersionInfoParcel;
+import com.google.android.gms.ads.MobileAds;
 import com.bravebex.lite.R;
 import com.bravebex.lite.menu.MenuAdapter;
 import com.bravebex.lite.menu.MenuItem2;
@@ -363,37 +358,15 @@ public class MainActivity extends AppCompatActivity {
         });
 
         //Ads
-        getString(R.string.ad_app_id);
-        e adsSettings = e.a();
-        synchronized (e.a) {
-            if (adsSettings.b == null) {
-                if (this == null) {
-                    throw new IllegalArgumentException("Context cannot be null.");
-                }
-                try {
-                    f remoteFactory = x.d();
-                    x.a();
-                    ai settingManager;
-                    if (!com.google.android.gms.ads.internal.util.client.a.b(this) || (settingManager = remoteFactory.a(this)) == null) {
-                        com.google.android.gms.ads.internal.util.client.b.a("Using MobileAdsSettingManager from the client jar.");
-                        new VersionInfoParcel();
-                        settingManager = x.c().a_4.a((Context) this);
-                    }
-                    adsSettings.b = settingManager;
-                    adsSettings.b.a();
-                } catch (RemoteException ex) {
-                    com.google.android.gms.ads.internal.util.client.b.d("Fail to initialize mobile ads setting manager");
-                }
-            }
-        }
+        MobileAds.initialize(this, getString(R.string.ad_app_id));
 
         final AdRequest adRequest = new AdRequest.Builder().build();
         adView = (AdView) findViewById(R.id.ad_view);
         adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 adView.setVisibility(View.VISIBLE);
-                super.a();
+                super.onAdLoaded();
             }
 
             @Override
