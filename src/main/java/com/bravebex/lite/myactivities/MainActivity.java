@@ -383,18 +383,16 @@ public class MainActivity extends AppCompatActivity {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
         if (prefs.getBoolean("notifications_activated", true) || prefs.getBoolean("message_notifications", true)) {
-            Intent intent2 = new Intent(MyApplication.getAppContext(), NotificationsService.class);
-            MyApplication.getAppContext().startService(intent2);
+            MyApplication.getAppContext().startService(new Intent(MyApplication.getAppContext(), NotificationsService.class));
         }
 
         if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
-            LinearLayout tv = contentMain;
             int result = 0;
             int resourceId = getApplicationContext().getResources().getIdentifier("status_bar_height", "dimen", "android");
             if (resourceId > 0) {
                 result = getApplicationContext().getResources().getDimensionPixelSize(resourceId);
             }
-            tv.setPadding(0, result, 0, 0);
+            contentMain.setPadding(0, result, 0, 0);
         }
 
         // Set values
@@ -991,7 +989,7 @@ public class MainActivity extends AppCompatActivity {
             swipeRefresh.setVisibility(View.VISIBLE);
             webView.setVisibility(View.VISIBLE);
             customView = null;
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 contentMain.setSystemUiVisibility(savedSystemUiVisibility);
                 MainActivity.this.onConfigurationChanged(getResources().getConfiguration());
             }
