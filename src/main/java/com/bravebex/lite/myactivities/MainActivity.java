@@ -481,13 +481,13 @@ public class MainActivity extends AppCompatActivity {
             }
             shareText = Uri.encode(shareText);
             shareSubject = shareSubject == null ? "" : Uri.encode(shareSubject);
-            String url2 = String.format("https://m.facebook.com/sharer.php?u=%s&t=%s", shareText, shareSubject);
+            String sharerUrl = String.format("https://m.facebook.com/sharer.php?u=%s&t=%s", shareText, shareSubject);
             if (prefs.getBoolean("touch_mode", true)) {
-                url2 = String.format("https://touch.facebook.com/sharer.php?u=%s&t=%s", shareText, shareSubject);
+                sharerUrl = String.format("https://touch.facebook.com/sharer.php?u=%s&t=%s", shareText, shareSubject);
             } else if (prefs.getBoolean("basic_mode", false)) {
-                url2 = String.format("https://mbasic.facebook.com/sharer.php?u=%s&t=%s", shareText, shareSubject);
+                sharerUrl = String.format("https://mbasic.facebook.com/sharer.php?u=%s&t=%s", shareText, shareSubject);
             }
-            url = Uri.parse(url2).toString();
+            url = Uri.parse(sharerUrl).toString();
         }
 
         // Open an incoming link
@@ -616,13 +616,13 @@ public class MainActivity extends AppCompatActivity {
             }
             shareText = Uri.encode(shareText);
             shareSubject = shareSubject == null ? "" : Uri.encode(shareSubject);
-            String url2 = String.format("https://m.facebook.com/sharer.php?u=%s&t=%s", shareText, shareSubject);
+            String sharerUrl = String.format("https://m.facebook.com/sharer.php?u=%s&t=%s", shareText, shareSubject);
             if (prefs.getBoolean("touch_mode", true)) {
-                url2 = String.format("https://touch.facebook.com/sharer.php?u=%s&t=%s", shareText, shareSubject);
+                sharerUrl = String.format("https://touch.facebook.com/sharer.php?u=%s&t=%s", shareText, shareSubject);
             } else if (prefs.getBoolean("basic_mode", false)) {
-                url2 = String.format("https://mbasic.facebook.com/sharer.php?u=%s&t=%s", shareText, shareSubject);
+                sharerUrl = String.format("https://mbasic.facebook.com/sharer.php?u=%s&t=%s", shareText, shareSubject);
             }
-            url = Uri.parse(url2).toString();
+            url = Uri.parse(sharerUrl).toString();
 
         }
 
@@ -724,8 +724,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] permissions, int[] results) {
-        switch (i) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] results) {
+        switch (requestCode) {
             case 2: {
                 if (results.length > 0 && results[0] == PackageManager.PERMISSION_GRANTED) {
                     webView.reload();
@@ -734,7 +734,7 @@ public class MainActivity extends AppCompatActivity {
             }
             break;
         }
-        super.onRequestPermissionsResult(i, permissions, results);
+        super.onRequestPermissionsResult(requestCode, permissions, results);
     }
 
     @Override
